@@ -710,13 +710,15 @@ public class Dealer implements IObserver {
                             loser = throwPlayer;
                         }
 
-                        // The win or lose dialog appears only in single player.
+                        // Single player sees a win or a loss, a hot-seat game names its winner.
                         if (isSinglePlayer()) {
                             if (loser instanceof PlayerLocal) {
                                 interfaceController.showWinDialog(STATE_LOSE);
                             } else {
                                 interfaceController.showWinDialog(STATE_WIN);
                             }
+                        } else {
+                            interfaceController.showTryAgainDialog(1, mActivity.getString(R.string.winner) + ": " + winner.getName() + " " + mActivity.getString(R.string.try_again));
                         }
                     }
 
