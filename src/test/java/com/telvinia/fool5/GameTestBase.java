@@ -34,7 +34,8 @@ public abstract class GameTestBase {
 
     @Before
     public void setUpMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Music long enough never to loop within a test
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> musicPlayers.add(player));
     }
 

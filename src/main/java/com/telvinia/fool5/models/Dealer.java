@@ -43,7 +43,7 @@ public class Dealer implements IObserver {
      * Set once by destroy(). Both worker threads and the UI callback check it so they stop after
      * the game is torn down.
      */
-    private boolean mustStop = false;
+    private volatile boolean mustStop = false;
     private boolean canBeForward = true;
     private boolean gameOver = false;
 

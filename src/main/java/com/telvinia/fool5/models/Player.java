@@ -30,7 +30,7 @@ public class Player implements IObservable {
     String TAG = "Player";
     int mode = 0; //action mode as described above
     private boolean isLoocked = false;
-    private boolean isLocked = false;
+    private volatile boolean isLocked = false;
     boolean isBot = false;
     private Card defenceCard = null;
     private boolean isTake = false;
