@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,11 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w800dp-h480dp-land")
 public abstract class GameTestBase {
     protected final List<MediaPlayer> musicPlayers = new ArrayList<>();
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void setUpMedia() {
@@ -42,17 +51,36 @@ public abstract class GameTestBase {
     /** The manifest's launcher, with its cards drawn and the main menu up. */
     protected StartActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
+        if (controllers.isEmpty()) {
+            newProcess();
+        }
         StartActivity activity = (StartActivity) start(
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         waitFor(() -> activity.findViewById(R.id.llLauncher).getVisibility() == View.GONE);
         return activity;
     }
 
+    /** The tests share one process: what the last test left in static fields is set back. */
+    private static void newProcess() {
+        try {
+            for (String[] field : new String[][]{{"StartActivity", "sMode", "0"},
+                    {"CustomActivity", "localCount", "1"}, {"CustomActivity", "botCount", "1"}}) {
+                Field f = Class.forName("com.telvinia.fool5." + field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.setInt(null, Integer.parseInt(field[2]));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -65,6 +93,31 @@ public abstract class GameTestBase {
             fail("no screen was started");
         }
         return start(intent);
+    }
+
+    /** All the text that the view and the views in it show. */
+    protected static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** The text of the dialog on show, or null. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? shownText(dialog.getWindow().getDecorView()) : null;
+    }
+
+    protected static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void click(Activity activity, int id) {

@@ -1,12 +1,23 @@
 package com.telvinia.fool5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.telvinia.fool5.controllers.SoundClass;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Calendar;
 
 public class StartActivityTest extends GameTestBase {
 
@@ -33,5 +44,67 @@ public class StartActivityTest extends GameTestBase {
             }
         }
         return shown.toString();
+    }
+
+    /** The ad is asked for on the first launch of a day and not again that day. */
+    @Test
+    public void asksForAdOnceADay() {
+        launch();
+        launch();
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+                new AdManager(launch()).getDay());
+    }
+
+    @Test
+    public void movesThroughMenuAndAsksToQuit() {
+        StartActivity activity = launch();
+        click(activity, R.id.ivMenuSingle);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llSingleMode).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.llMain1).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llMain1).getVisibility());
+        assertNull(dialogText());
+        activity.onBackPressed();
+        assertTrue(dialogText().contains(activity.getString(R.string.ask_quit)));
+        clickDialog(R.id.btnRight);
+        assertNull(dialogText());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void showsRules() {
+        StartActivity start = launch();
+        click(start, R.id.ivMenuRules);
+        Activity rules = next(start);
+        assertTrue(shownText(rules.findViewById(R.id.llRulesMain)).contains(rules.getString(R.string.rules_text)));
+        click(rules, R.id.ivRulesBack);
+        assertTrue(rules.isFinishing());
+    }
+
+    /** Menu music plays and stops on pause; with sound off nothing plays. */
+    @Test
+    public void playsSoundOnlyWhenOn() throws Exception {
+        StartActivity activity = launch();
+        assertTrue(musicPlayers.get(0).isPlaying());
+        click(activity, R.id.ivMenuSingle);
+        assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.menu));
+        controllers.get(activity).pause();
+        assertFalse(musicPlayers.get(0).isPlaying());
+
+        controllers.get(activity).resume();
+        SoundClass.getInstance().setSound(false);
+        assertFalse(musicPlayers.get(0).isPlaying());
+        shadowOf(soundPool()).clearPlayed();
+        click(activity, R.id.ivMenuSingle);
+        controllers.get(activity).resume();
+        assertFalse(shadowOf(soundPool()).wasResourcePlayed(R.raw.menu));
+        assertFalse(musicPlayers.get(0).isPlaying());
+    }
+
+    private static SoundPool soundPool() throws Exception {
+        java.lang.reflect.Field field = SoundClass.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        return (SoundPool) field.get(SoundClass.getInstance());
     }
 }

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class LevelsProvider {
     private static LevelsProvider self;
-    private Helper mHelper;
 
     private static class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
@@ -35,19 +34,13 @@ public class LevelsProvider {
         return self;
     }
 
-    private SQLiteDatabase getDatabase(Context context) {
-        if (mHelper == null) {
-            mHelper = new Helper(context.getApplicationContext());
-        }
-        return mHelper.getWritableDatabase();
-    }
-
     /**
      * @return the stars of the level, 0 for a level never won
      */
     public int getStarsForLevel(Context context, int level) {
-        try (Cursor cursor = getDatabase(context).rawQuery("SELECT stars FROM levels WHERE level = ?",
-                new String[]{String.valueOf(level)})) {
+        try (SQLiteDatabase db = new Helper(context).getReadableDatabase();
+             Cursor cursor = db.rawQuery("SELECT stars FROM levels WHERE level = ?",
+                     new String[]{String.valueOf(level)})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
@@ -60,7 +53,9 @@ public class LevelsProvider {
             ContentValues values = new ContentValues();
             values.put("level", level);
             values.put("stars", stars);
-            getDatabase(context).insertWithOnConflict("levels", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            try (SQLiteDatabase db = new Helper(context).getWritableDatabase()) {
+                db.insertWithOnConflict("levels", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
         }
     }
 }
