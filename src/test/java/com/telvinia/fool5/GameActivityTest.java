@@ -1,13 +1,20 @@
 package com.telvinia.fool5;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.telvinia.fool5.controllers.InterfaceController;
+import com.telvinia.fool5.controllers.SettingsClass;
+import com.telvinia.fool5.interfaces.IObserver;
 import com.telvinia.fool5.models.Card;
 import com.telvinia.fool5.models.Dealer;
 import com.telvinia.fool5.models.Player;
@@ -17,49 +24,234 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class GameActivityTest extends GameTestBase {
+    private boolean takeNext;
 
-    private Activity customGame() {
+    /** A custom game with these players and rules, started from the menu. */
+    private Activity game(int locals, int bots, boolean forward) {
         StartActivity start = launch();
         click(start, R.id.ivMenuSingle);
         click(start, R.id.ivMenuCustomMode);
-        return next(start);
+        Activity custom = next(start);
+        if (locals > 1) {
+            click(custom, custom.getResources().getIdentifier("rbMen" + locals, "id", custom.getPackageName()));
+        }
+        click(custom, custom.getResources().getIdentifier("rbBots" + bots, "id", custom.getPackageName()));
+        click(custom, forward ? R.id.rbRulesForward : R.id.rbRulesNormal);
+        click(custom, R.id.ivCustomFwd);
+        return next(custom);
     }
 
-    /** The local player plays the first card it may, and takes or passes when it has none. */
+    private static Dealer dealer() {
+        return Dealer.getInstance();
+    }
+
+    private static void watchPlayers(IObserver observer) {
+        for (Player player : dealer().getPlayers()) {
+            player.registerObserver(observer);
+        }
+    }
+
+    /**
+     * The local player whose turn it is attacks with its first card, in defence beats with the
+     * first card it may or, every other time, takes with the control, and passes a throw-in.
+     */
     private void playLocal(Activity game) {
-        Player player = Dealer.getInstance().getActivePlayer();
-        if (player instanceof PlayerLocal) {
-            for (Card card : new ArrayList<>(player.getCards())) {
-                if (card.isClickable() && player.canSelectCard(card)) {
-                    InterfaceController.getInstance().getViewCard(card).performClick();
-                    return;
-                }
-            }
-            View action = game.findViewById(R.id.btnGameAction);
-            if (action.getVisibility() == View.VISIBLE) {
-                action.performClick();
+        Player player = dealer().getActivePlayer();
+        View action = game.findViewById(R.id.btnGameAction);
+        if (!(player instanceof PlayerLocal) || dialogText() != null) {
+            return;
+        }
+        boolean defence = action.isShown() && game.getString(R.string.take).contentEquals(((Button) action).getText());
+        if (action.isShown() && (!defence || takeNext)) {
+            takeNext = false;
+            action.performClick();
+            return;
+        }
+        for (Card card : new ArrayList<>(player.getCards())) {
+            if (card.isClickable() && player.canSelectCard(card)) {
+                takeNext = defence;
+                InterfaceController.getInstance().getViewCard(card).performClick();
+                return;
             }
         }
     }
 
-    private String result() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(R.id.tvDlgMessage)).getText().toString() : null;
+    private static boolean hasTurn(Player player) {
+        for (Card card : player.getCards()) {
+            if (card.isClickable()) {
+                return true;
+            }
+        }
+        return false;
     }
 
+    private static int lowestTrump(Player player) {
+        int lowest = 99;
+        for (Card card : player.getCards()) {
+            if (card.getSuit() == dealer().getPack().getTrump()) {
+                lowest = Math.min(lowest, card.getWeight());
+            }
+        }
+        return lowest;
+    }
+
+    /**
+     * The lowest trump attacks first, a taker gets the field, hands are refilled to six while the
+     * pack lasts, and the game ends with its result.
+     */
     @Test
     public void playsGameAgainstBotToResult() {
-        Activity custom = customGame();
-        click(custom, R.id.ivCustomFwd);
-        Activity game = next(custom);
+        Activity game = game(1, 1, false);
+        List<Player> attackers = new ArrayList<>();
+        Set<Card> taken = new HashSet<>();
+        Player[] taker = new Player[1];
+        List<String> faults = new ArrayList<>();
+        watchPlayers((object, message) -> {
+            if (message == 14) {
+                Player attacker = (Player) object;
+                if (attackers.isEmpty()) {
+                    for (Player other : dealer().getPlayers()) {
+                        if (lowestTrump(other) < lowestTrump(attacker)) {
+                            faults.add("first attack by " + attacker + " though " + other + " holds a lower trump");
+                        }
+                    }
+                }
+                attackers.add(attacker);
+                for (Player player : dealer().getPlayers()) {
+                    if (dealer().getPack().getCardsCount() > 0 && player.getCardsCount() < 6) {
+                        faults.add(player + " has " + player.getCards() + " with the pack not empty");
+                    }
+                }
+                if (taker[0] != null && !taker[0].getCards().containsAll(taken)) {
+                    faults.add(taker[0] + " took " + taken + " but holds " + taker[0].getCards());
+                }
+                taker[0] = null;
+                taken.clear();
+            } else if (message == 9) {
+                taker[0] = (Player) object;
+            } else if (message == 31) {
+                taken.add((Card) object);
+            }
+        });
         waitFor(() -> {
             playLocal(game);
-            return result() != null;
+            return dialogText() != null;
         });
-        System.out.println("Result: " + result());
-        assertTrue(result().length() > 0);
+        assertEquals(new ArrayList<String>(), faults);
+        assertTrue(attackers.size() > 3);
+        String result = dialogText();
+        assertTrue(result, result.contains(game.getString(R.string.you_win)) || result.contains(game.getString(R.string.you_lose))
+                || result.contains(game.getString(R.string.draw)));
+    }
+
+    private static Card sameRank(Card attack, boolean trump) {
+        int trumpSuit = dealer().getPack().getTrump();
+        int suit = 0;
+        while (!trump && (suit == attack.getSuit() || suit == trumpSuit)) {
+            suit++;
+        }
+        return new Card(trump ? trumpSuit : suit, attack.getWeight(), dealer().getPack());
+    }
+
+    /**
+     * Under the forward rules the local defender, given a card of the attack's rank, checks the
+     * box and forwards the attack to the next player with it, and in a later con by showing a
+     * trump of that rank, which stays in the hand.
+     */
+    @Test
+    public void forwardsAttack() {
+        Activity game = game(1, 1, true);
+        CheckBox forward = game.findViewById(R.id.chbForward);
+        Player bot = dealer().getPlayers().get(0);
+        Player local = dealer().getPlayers().get(1);
+        Card[] given = new Card[1];
+        boolean[] showTrump = new boolean[1];
+        watchPlayers((object, message) -> {
+            if (message == 12 && ((Card) object).getMoveType() == 1 && dealer().getActivePlayer() == bot
+                    && (!showTrump[0] || ((Card) object).getSuit() != dealer().getPack().getTrump())) {
+                given[0] = sameRank((Card) object, showTrump[0]);
+                local.getCards().add(given[0]);
+            }
+        });
+        for (boolean trump : new boolean[]{false, true}) {
+            showTrump[0] = trump;
+            given[0] = null;
+            waitFor(() -> {
+                if (forward.isEnabled() && given[0] != null) {
+                    return true;
+                }
+                playLocal(game);
+                return false;
+            });
+            click(game, R.id.chbForward);
+            Card card = given[0];
+            InterfaceController.getInstance().getViewCard(card).performClick();
+            idle();
+            assertTrue(shownText(game.findViewById(R.id.llGameMain))
+                    .contains(game.getString(trump ? R.string.trump_passing : R.string.state_forward)));
+            waitFor(() -> dealer().getActivePlayer() == bot);
+            assertEquals(trump, local.getCards().contains(card));
+        }
+    }
+
+    /** Hot seat: the device goes to each local player before its turn, and the result names the winner. */
+    @Test
+    public void playsHotSeatToWinner() {
+        Activity game = game(2, 1, false);
+        List<String> faults = new ArrayList<>();
+        int[] handOvers = new int[1];
+        waitFor(() -> {
+            String text = dialogText();
+            if (text != null && ShadowDialog.getLatestDialog().findViewById(R.id.llDlgButton).isShown()) {
+                handOvers[0]++;
+                String name = ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnDlgOk)).getText().toString();
+                if (!name.equals(dealer().getActivePlayer().getName())) {
+                    faults.add("device handed to " + name + " for the turn of " + dealer().getActivePlayer());
+                }
+                clickDialog(R.id.btnDlgOk);
+                return false;
+            }
+            playLocal(game);
+            return text != null;
+        });
+        assertEquals(new ArrayList<String>(), faults);
+        assertTrue(handOvers[0] > 1);
+        assertTrue(dialogText(), dialogText().contains(game.getString(R.string.winner) + ": "));
+    }
+
+    /** The menu button offers a new game or the main menu; the settings button opens settings read-only for the AI level. */
+    @Test
+    public void menuAndSettingsFromGame() {
+        Activity game = game(1, 1, false);
+        Player local = dealer().getPlayers().get(1);
+        waitFor(() -> hasTurn(local));
+        click(game, R.id.ivGameSettings);
+        Activity settings = next(game);
+        assertFalse(settings.findViewById(R.id.rbHard).isEnabled());
+        click(settings, R.id.rbHard);
+        ((EditText) settings.findViewById(R.id.edtName)).setText("Zed");
+        click(settings, R.id.ivSettingsBack);
+        controllers.get(game).pause().resume();
+        assertEquals(1, SettingsClass.getInt("level", 1));
+        assertTrue(shownText(game.findViewById(R.id.llGameMain)).contains("Zed"));
+
+        List<Card> before = new ArrayList<>(local.getCards());
+        click(game, R.id.ivGameToMenu);
+        clickDialog(R.id.btnRight);
+        waitFor(() -> hasTurn(local));
+        assertTrue(Collections.disjoint(before, local.getCards()));
+        assertFalse(game.isFinishing());
+        click(game, R.id.ivGameToMenu);
+        clickDialog(R.id.btnLeft);
+        assertTrue(game.isFinishing());
+        Intent menu = shadowOf(game).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue(menu.getBooleanExtra("mIsMainMenu", false));
     }
 }
