@@ -1,6 +1,7 @@
 package com.telvinia.fool5.controllers;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -104,7 +105,8 @@ public class InterfaceController implements IObserver {
         mTvPack = new TextView(activity);
         mTvPack.setTextColor(Color.WHITE);
         mTvPack.setTypeface(MyStaff.getTypefaceBold());
-        mPackLayout.addView(mTvPack);
+        mTvPack.setGravity(Gravity.CENTER);
+        mPackLayout.addView(mTvPack, new RelativeLayout.LayoutParams(lp));
     }
 
     public static InterfaceController getInstance() {
