@@ -135,7 +135,7 @@ public class InterfaceController implements IObserver {
             botsCount = 1 + (level - 1) / 5;
             localPlayersCount = 1;
             aiLevel = step * 3 / 5;
-            rules = step > 2 ? Dealer.RULES_NORMAL + 1 : Dealer.RULES_NORMAL;
+            rules = step > 2 ? Dealer.RULES_FORWARD : Dealer.RULES_NORMAL;
         }
         mDealer.setGameRules(botsCount, localPlayersCount, rules, aiLevel);
         mDealer.startNewGame();

@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class Dealer implements IObserver {
     public static final int RULES_NORMAL = 0;
-    static final int RULES_FORWARD = 1;
+    public static final int RULES_FORWARD = 1;
 
     public static final int LEVEL_EASY = 0;
     public static final int LEVEL_MEDIUM = 1;
