@@ -121,16 +121,14 @@ public class Dealer implements IObserver {
                 // Not enough cards for everyone: hand them out one by one starting from the attacker
                 int index = currentPlayers.indexOf(attackPlayer);
                 int cardsCount = pack.getCardsCount();
-                // Cards are dealt one at a time around the table, starting at the attacker. The
-                // loop runs once per card left in the pack, whether that step gives a card or
-                // skips a player.
+                // Cards are dealt one at a time around the table, starting at the attacker, until
+                // the pack's cards are all given; someone is short as long as cards remain.
                 while (cardsCount > 0) {
                     Player player = currentPlayers.get(index);
                     int cardCount = player.getCardsCount();
                     // A player already at 6, counting cards assigned so far, gets nothing on this
-                    // step, and the step still uses up one of the count.
+                    // step.
                     if (result.get(index) + cardCount >= 6) {
-                        cardsCount--;
                         index++;
                         if (index == currentPlayers.size()) index = 0;
                         continue;
