@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvinia.fool5.models.Dealer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,14 @@ public abstract class GameTestBase {
         // Music long enough never to loop within a test
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> musicPlayers.add(player));
+    }
+
+    /** The game's threads stop with the test. */
+    @After
+    public void stopGame() {
+        if (Dealer.getInstance() != null) {
+            Dealer.getInstance().destroy();
+        }
     }
 
     /** The manifest's launcher, with its cards drawn and the main menu up. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.telvinia.fool5.GameActivity;
 import com.telvinia.fool5.GameTestBase;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -42,12 +41,5 @@ abstract class GameSetupBase extends GameTestBase {
 
     Card card(int suitAfterTrump, int weight) {
         return new Card((pack.getTrump() + suitAfterTrump) % 4, weight, pack);
-    }
-
-    @After
-    public void stopGame() {
-        if (dealer != null) {
-            dealer.destroy();
-        }
     }
 }
