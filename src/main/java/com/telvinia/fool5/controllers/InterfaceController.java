@@ -36,10 +36,11 @@ import java.util.Map;
  * check box, the take and pass control, the hot-seat hand-over and the result dialogs.
  */
 public class InterfaceController implements IObserver {
-    private static final int L = RelativeLayout.ALIGN_PARENT_LEFT, R_ = RelativeLayout.ALIGN_PARENT_RIGHT,
-            TOP = RelativeLayout.ALIGN_PARENT_TOP, MID = RelativeLayout.CENTER_VERTICAL,
+    private static final int LEFT = RelativeLayout.ALIGN_PARENT_LEFT, RIGHT = RelativeLayout.ALIGN_PARENT_RIGHT,
+            TOP = RelativeLayout.ALIGN_PARENT_TOP, MIDDLE = RelativeLayout.CENTER_VERTICAL,
             CENTER = RelativeLayout.CENTER_HORIZONTAL;
-    private static final int[][] SEAT_RULES = {{L, MID}, {L, TOP}, {CENTER, TOP}, {R_, TOP}, {R_, MID}};
+    private static final int[][] SEAT_RULES = {{LEFT, MIDDLE}, {LEFT, TOP}, {CENTER, TOP}, {RIGHT, TOP},
+            {RIGHT, MIDDLE}};
     // Seats of the other players, clockwise from the bottom, by how many they are
     private static final int[][] SEATS = {{2}, {1, 3}, {1, 2, 3}, {0, 1, 3, 4}, {0, 1, 2, 3, 4}};
 

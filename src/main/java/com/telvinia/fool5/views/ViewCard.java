@@ -44,10 +44,6 @@ public class ViewCard extends ImageView implements IObserver {
         refresh();
     }
 
-    public Card getCard() {
-        return mCard;
-    }
-
     /**
      * @param state 0 in a hand, 5 in the stock, the card's move type on the field
      */
