@@ -3,11 +3,14 @@ package com.telvinia.fool5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,6 +85,53 @@ public class GameActivityTest extends GameTestBase {
         }
     }
 
+    /**
+     * Right after "Try again": by the first attack each player has drawn six cards from the
+     * pack, every card is in a hand or in the pack, and no dialog shows.
+     */
+    private void assertCleanDeal() {
+        List<Integer> draws = new ArrayList<>();
+        String[] deal = new String[1];
+        for (Player player : dealer().getPlayers()) {
+            int seat = draws.size();
+            draws.add(0);
+            player.registerObserver((object, message) -> {
+                if (message == 11) {
+                    draws.set(seat, draws.get(seat) + 1);
+                } else if (message == 14 && deal[0] == null) {
+                    int cards = dealer().getPack().getCardsCount();
+                    for (Player other : dealer().getPlayers()) {
+                        cards += other.getCardsCount();
+                    }
+                    deal[0] = draws + " drawn, " + cards + " cards, dialog " + dialogText();
+                }
+            });
+        }
+        waitFor(() -> deal[0] != null || dialogText() != null);
+        assertEquals(Collections.nCopies(draws.size(), 6) + " drawn, 36 cards, dialog null", deal[0]);
+    }
+
+    /** No shown view drawn after the control lies over it. */
+    private static void assertUncovered(View control) {
+        ViewGroup table = (ViewGroup) control.getParent();
+        Rect shown = new Rect();
+        assertTrue(control.isShown() && control.getGlobalVisibleRect(shown));
+        for (int i = table.indexOfChild(control) + 1; i < table.getChildCount(); i++) {
+            assertUncovered(shown, table.getChildAt(i));
+        }
+    }
+
+    private static void assertUncovered(Rect control, View view) {
+        Rect rect = new Rect();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertUncovered(control, ((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view.isShown() && view.getGlobalVisibleRect(rect) && Rect.intersects(control, rect)) {
+            fail(view + " at " + rect + " covers a control at " + control);
+        }
+    }
+
     private static boolean hasTurn(Player player) {
         for (Card card : player.getCards()) {
             if (card.isClickable()) {
@@ -148,6 +198,8 @@ public class GameActivityTest extends GameTestBase {
         String result = dialogText();
         assertTrue(result, result.contains(game.getString(R.string.you_win)) || result.contains(game.getString(R.string.you_lose))
                 || result.contains(game.getString(R.string.draw)));
+        clickDialog(R.id.btnRight);
+        assertCleanDeal();
     }
 
     private static Card sameRank(Card attack, boolean trump) {
@@ -189,6 +241,8 @@ public class GameActivityTest extends GameTestBase {
                 playLocal(game);
                 return false;
             });
+            assertUncovered(game.findViewById(R.id.btnGameAction));
+            assertUncovered(forward);
             click(game, R.id.chbForward);
             Card card = given[0];
             InterfaceController.getInstance().getViewCard(card).performClick();
@@ -200,7 +254,10 @@ public class GameActivityTest extends GameTestBase {
         }
     }
 
-    /** Hot seat: the device goes to each local player before its turn, and the result names the winner. */
+    /**
+     * Hot seat: the device goes to each local player before its turn, and the result names the
+     * winner; a draw is played again.
+     */
     @Test
     public void playsHotSeatToWinner() {
         Activity game = game(2, 1, false);
@@ -217,6 +274,10 @@ public class GameActivityTest extends GameTestBase {
                 clickDialog(R.id.btnDlgOk);
                 return false;
             }
+            if (text != null && text.contains(game.getString(R.string.draw))) {
+                clickDialog(R.id.btnRight);
+                return false;
+            }
             playLocal(game);
             return text != null;
         });
@@ -225,10 +286,17 @@ public class GameActivityTest extends GameTestBase {
         assertTrue(dialogText(), dialogText().contains(game.getString(R.string.winner) + ": "));
     }
 
-    /** The menu button offers a new game or the main menu; the settings button opens settings read-only for the AI level. */
+    /**
+     * The menu button offers a new game, also while the cards are dealt, or the main menu; the
+     * settings button opens settings read-only for the AI level.
+     */
     @Test
     public void menuAndSettingsFromGame() {
         Activity game = game(1, 1, false);
+        waitFor(() -> dealer().getPack().getCardsCount() < 33);
+        click(game, R.id.ivGameToMenu);
+        clickDialog(R.id.btnRight);
+        assertCleanDeal();
         Player local = dealer().getPlayers().get(1);
         waitFor(() -> hasTurn(local));
         click(game, R.id.ivGameSettings);
@@ -241,11 +309,6 @@ public class GameActivityTest extends GameTestBase {
         assertEquals(1, SettingsClass.getInt("level", 1));
         assertTrue(shownText(game.findViewById(R.id.llGameMain)).contains("Zed"));
 
-        List<Card> before = new ArrayList<>(local.getCards());
-        click(game, R.id.ivGameToMenu);
-        clickDialog(R.id.btnRight);
-        waitFor(() -> hasTurn(local));
-        assertTrue(Collections.disjoint(before, local.getCards()));
         assertFalse(game.isFinishing());
         click(game, R.id.ivGameToMenu);
         clickDialog(R.id.btnLeft);

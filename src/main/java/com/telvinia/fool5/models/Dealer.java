@@ -40,8 +40,8 @@ public class Dealer implements IObserver {
     private List<Player> playersList = new ArrayList<Player>();
     private List<Player> currentPlayers = new ArrayList<Player>();
     /**
-     * Set once by destroy(). Both worker threads and the UI callback check it so they stop after
-     * the game is torn down.
+     * Set by destroy(), and by startNewGame() while the game before stops. Both worker threads and
+     * the UI callback check it so they stop after the game is torn down.
      */
     private volatile boolean mustStop = false;
     private boolean canBeForward = true;
@@ -219,7 +219,8 @@ public class Dealer implements IObserver {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mustStop) return;
+                    // A refill of the game before, posted while "Try again" ran, does nothing
+                    if (mustStop || refillThread != RefillThread.this) return;
 
                     checkWinnerPlayers();
                     // conCount is 0 only before the first finished con, so the lowest-trump rule
@@ -258,6 +259,7 @@ public class Dealer implements IObserver {
     private GameActivity mActivity;
     private InterfaceController interfaceController;
     private int conCount = 0;
+    private RefillThread refillThread;
 
     public static Dealer getInstance() {
         return self;
@@ -501,6 +503,17 @@ public class Dealer implements IObserver {
      * first attack of the next game.
      */
     public void startNewGame() {
+        // The game before stops first: its refill thread ends, and clearCards() and
+        // resetGamefield() drop its delayed tasks
+        mustStop = true;
+        if (refillThread != null) {
+            try {
+                refillThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        mustStop = false;
 
         stock.clearStock();
 
@@ -832,7 +845,7 @@ public class Dealer implements IObserver {
 
     private void canStartRefillCards() {
         Log.i("Player", "canStartRefillCards");
-        RefillThread refillThread = new RefillThread();
+        refillThread = new RefillThread();
         refillThread.setDaemon(true);
         refillThread.start();
     }

@@ -210,6 +210,7 @@ public class GameField implements IObservable {
      * Reset all parameters and remove all cards from cards list
      */
     void resetGamefield() {
+        handler.removeCallbacksAndMessages(null); //tasks of the game before
         cards.clear(); //clear card list
         clearGamefield(); //call clearGamefield(). It's the same method
     }

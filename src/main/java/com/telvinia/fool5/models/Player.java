@@ -396,6 +396,9 @@ public class Player implements IObservable {
     }
 
     void clearCards() {
+        handler.removeCallbacksAndMessages(null); //tasks of the game before
+        setTake(false);
+        resetCon();
         cards.clear();
         mode = MODE_WAIT;
         notifyObservers(5);

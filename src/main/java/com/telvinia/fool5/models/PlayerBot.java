@@ -40,6 +40,12 @@ public class PlayerBot extends Player {
         think(MODE_THROW);
     }
 
+    @Override
+    void clearCards() {
+        botHandler.removeCallbacksAndMessages(null);
+        super.clearCards();
+    }
+
     private void think(final int turnMode) {
         botHandler.postDelayed(new Runnable() {
             @Override
