@@ -255,6 +255,58 @@ public class GameActivityTest extends GameTestBase {
     }
 
     /**
+     * Forward rules, 1 player, 2 bots: the defender checks the box when it may and forwards with a
+     * card of the attack's rank, else unchecks it and beats with its lowest card or takes, in odd
+     * games now and then tapping a card that cannot beat first. Each game ends.
+     */
+    @Test
+    public void playsForwardGamesToResult() {
+        Activity game = game(1, 2, true);
+        CheckBox box = game.findViewById(R.id.chbForward);
+        Button action = game.findViewById(R.id.btnGameAction);
+        List<Card> attack = new ArrayList<>();
+        Card[] tried = new Card[1];
+        watchPlayers((object, message) -> {
+            if (message == 14) {
+                attack.clear();
+            } else if (message == 12 && ((Card) object).getMoveType() != 3) {
+                attack.add((Card) object);
+            } else if (message == 12 && !attack.isEmpty()) {
+                attack.remove(attack.size() - 1);
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            double clumsy = i % 2 / 9.0;
+            waitFor(() -> {
+                Player player = dealer().getActivePlayer();
+                if (!(player instanceof PlayerLocal && action.isShown() && !attack.isEmpty()
+                        && action.getText().equals(game.getString(R.string.take)))) {
+                    playLocal(game);
+                    return dialogText() != null;
+                }
+                Card top = attack.get(attack.size() - 1), beat = null, miss = null;
+                for (Card card : player.getCards()) {
+                    if (card.isClickable() && player.canSelectCard(card)) {
+                        if (!box.isChecked() && !card.compareToCard(top)) {
+                            miss = card;
+                        } else if (beat == null || !box.isChecked()) {
+                            beat = card;
+                        }
+                    }
+                }
+                Card pick = miss != null && Math.random() < clumsy ? miss : beat;
+                View tap = box.isEnabled() && !box.isChecked() && tried[0] != top ? box
+                        : pick != null ? InterfaceController.getInstance().getViewCard(pick)
+                        : box.isChecked() ? box : action;
+                tried[0] = top;
+                tap.performClick();
+                return false;
+            });
+            clickDialog(R.id.btnRight);
+        }
+    }
+
+    /**
      * Hot seat: the device goes to each local player before its turn, and the result names the
      * winner; a draw is played again.
      */

@@ -698,7 +698,8 @@ public class Dealer implements IObserver {
 
     /**
      * Returns true when the game is over. That happens when no local player is left, or when the
-     * pack is empty, at most two players remain, and the thrower or the defender has no cards.
+     * pack is empty, at most two players remain, and the thrower or the defender has no cards or
+     * only one player remains.
      */
     private boolean checkWin() {
         boolean flag = true;
@@ -706,7 +707,8 @@ public class Dealer implements IObserver {
         if (!checkForLocalsThronw()) { //game ends once no local player is left in play
             if (pack.isEmpty() && currentPlayers.size() <= 2) {
 
-                if (throwPlayer.getCardsCount() == 0 || defencePlayer.getCardsCount() == 0) {
+                if (throwPlayer.getCardsCount() == 0 || defencePlayer.getCardsCount() == 0
+                        || currentPlayers.size() == 1) {
 
                     // Both hands empty means a draw, and the next game falls back to the
                     // lowest-trump rule.

@@ -586,6 +586,8 @@ public class Player implements IObservable {
                         // the player waits and the players move forward.
                         if (!wasForward && card.getSuit() == pack.getTrump()) {
                             wasForward = true;
+                            setCardsClickable(false);
+                            notifyObservers(36);
                             notifyObservers(selectedCard, 34);
                             handler.postDelayed(new Runnable() {
                                 @Override
