@@ -202,13 +202,21 @@ public class GameActivityTest extends GameTestBase {
         assertCleanDeal();
     }
 
-    private static Card sameRank(Card attack, boolean trump) {
+    /** A card of the attack's rank, a trump or not, that the player holds or is given. */
+    private static Card sameRank(Player player, Card attack, boolean trump) {
         int trumpSuit = dealer().getPack().getTrump();
+        for (Card card : player.getCards()) {
+            if (card.getWeight() == attack.getWeight() && (card.getSuit() == trumpSuit) == trump) {
+                return card;
+            }
+        }
         int suit = 0;
         while (!trump && (suit == attack.getSuit() || suit == trumpSuit)) {
             suit++;
         }
-        return new Card(trump ? trumpSuit : suit, attack.getWeight(), dealer().getPack());
+        Card card = new Card(trump ? trumpSuit : suit, attack.getWeight(), dealer().getPack());
+        player.getCards().add(card);
+        return card;
     }
 
     /**
@@ -224,11 +232,13 @@ public class GameActivityTest extends GameTestBase {
         Player local = dealer().getPlayers().get(1);
         Card[] given = new Card[1];
         boolean[] showTrump = new boolean[1];
+        int[] botTurns = new int[1];
         watchPlayers((object, message) -> {
             if (message == 12 && ((Card) object).getMoveType() == 1 && dealer().getActivePlayer() == bot
                     && (!showTrump[0] || ((Card) object).getSuit() != dealer().getPack().getTrump())) {
-                given[0] = sameRank((Card) object, showTrump[0]);
-                local.getCards().add(given[0]);
+                given[0] = sameRank(local, (Card) object, showTrump[0]);
+            } else if (object == bot && (message == 13 || message == 9)) {
+                botTurns[0]++;
             }
         });
         for (boolean trump : new boolean[]{false, true}) {
@@ -245,11 +255,13 @@ public class GameActivityTest extends GameTestBase {
             assertUncovered(forward);
             click(game, R.id.chbForward);
             Card card = given[0];
+            botTurns[0] = 0;
             InterfaceController.getInstance().getViewCard(card).performClick();
             idle();
             assertTrue(shownText(game.findViewById(R.id.llGameMain))
                     .contains(game.getString(trump ? R.string.trump_passing : R.string.state_forward)));
-            waitFor(() -> dealer().getActivePlayer() == bot);
+            // The bot defends or, with nothing to beat, takes at once and the player throws in
+            waitFor(() -> botTurns[0] > 0);
             assertEquals(trump, local.getCards().contains(card));
         }
     }
