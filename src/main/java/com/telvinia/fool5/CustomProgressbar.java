@@ -66,8 +66,8 @@ public class CustomProgressbar extends SeekBar {
             int width = getWidth();
             Bitmap f = Bitmap.createScaledBitmap(mFiller, mFilterWidth, mFilterHeight, true);
             int offset = 5;
-            // Divides before multiplying, e.g. width 960, max 100, progress 50 gives 9 * 50 = 450.
-            int pos = width / getMax() * getProgress();
+            // Multiplies before dividing, e.g. width 960, max 100, progress 50 gives 480.
+            int pos = width * getProgress() / getMax();
             // Tiling starts 5 px in from the left edge.
             for (int i = offset; i < pos; i += f.getWidth()) {
                 canvas.drawBitmap(f, i, 0, mBmpPaint);

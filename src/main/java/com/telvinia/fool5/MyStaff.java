@@ -126,6 +126,10 @@ public class MyStaff {
 			return;
 		}
 		Bitmap backBitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException ignored) {
+		}
 		Drawable drawable = new BitmapDrawable(context.getResources(), backBitmap);
 		// setBackground exists only from API 16 onward; older devices use the deprecated setter.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

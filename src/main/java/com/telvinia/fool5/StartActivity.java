@@ -42,6 +42,7 @@ public class StartActivity extends Activity {
 	private SoundClass mSoundClass;
 	boolean mIsMainMenu = false;
 	private AdManager mAdManager = null;
+	private boolean mResumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mResumed = false;
 		mSoundClass.stopMenuMusic();
 	}
 
@@ -105,6 +107,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mResumed = true;
 		mSoundClass.startMenuMusic();
 	}
 
@@ -308,11 +311,13 @@ public class StartActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The launcher is hidden and the menu music started only once the cards are ready;
-			// onResume may have started the music already.
+			// The launcher is hidden and the menu music started only once the cards are ready, and
+			// only while this screen is in front; onResume may have started the music already.
 			mLauncher.setVisibility(View.GONE);
 			MyStaff.showMemory("after loading cards");
-			mSoundClass.startMenuMusic();
+			if (mResumed) {
+				mSoundClass.startMenuMusic();
+			}
 		}
 	}
 }

@@ -61,8 +61,10 @@ public class GameActivityTest extends GameTestBase {
     }
 
     /**
-     * The local player whose turn it is attacks with its first card, in defence beats with the
-     * first card it may or, every other time, takes with the control, and passes a throw-in.
+     * The local player whose turn it is attacks with a card of its hand picked at random, in
+     * defence beats with one it may or, every other time, takes with the control, and passes a
+     * throw-in. The random pick keeps a card that no one can beat from going round the table for
+     * ever, from taker to taker, once the pack is empty.
      */
     private void playLocal(Activity game) {
         Player player = dealer().getActivePlayer();
@@ -76,7 +78,9 @@ public class GameActivityTest extends GameTestBase {
             action.performClick();
             return;
         }
-        for (Card card : new ArrayList<>(player.getCards())) {
+        List<Card> cards = new ArrayList<>(player.getCards());
+        Collections.shuffle(cards);
+        for (Card card : cards) {
             if (card.isClickable() && player.canSelectCard(card)) {
                 takeNext = defence;
                 InterfaceController.getInstance().getViewCard(card).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,13 @@ import android.widget.ImageView;
 import com.telvinia.fool5.controllers.SoundClass;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class StartActivityTest extends GameTestBase {
 
@@ -100,6 +105,22 @@ public class StartActivityTest extends GameTestBase {
         controllers.get(activity).resume();
         assertFalse(shadowOf(soundPool()).wasResourcePlayed(R.raw.menu));
         assertFalse(musicPlayers.get(0).isPlaying());
+    }
+
+    /** Menu music left while the cards still load stays off once they are ready, and plays on return. */
+    @Test
+    public void keepsMusicOffWhenLeftWhileLoading() {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        Context context = RuntimeEnvironment.getApplication();
+        StartActivity activity = (StartActivity) start(
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        controllers.get(activity).pause();
+        loading.forEach(Runnable::run);
+        waitFor(() -> activity.findViewById(R.id.llLauncher).getVisibility() == View.GONE);
+        assertFalse(musicPlayers.get(0).isPlaying());
+        controllers.get(activity).resume();
+        assertTrue(musicPlayers.get(0).isPlaying());
     }
 
     private static SoundPool soundPool() throws Exception {

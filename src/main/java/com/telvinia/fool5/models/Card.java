@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One card: suit 0-3 (spades, clubs, hearts, diamonds) and weight 6-14 (14 is the ace)
+ * One card: suit 0-3 (spades, clubs, hearts, diamonds) and weight 2-14 (14 is the ace)
  */
 public class Card implements IObservable {
     public static int CARD_WIDTH;

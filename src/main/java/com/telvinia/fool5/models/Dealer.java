@@ -586,11 +586,20 @@ public class Dealer implements IObserver {
     }
 
     /**
-     * A player not found in currentPlayers (index -1) maps to the first player in the list.
+     * A player not found in currentPlayers (one who has left the table) is followed by the next
+     * player still in it, in the seat order of playersList.
      */
     Player getNextPlayer(Player player) {
 
         int i = currentPlayers.indexOf(player);
+
+        if (i == -1) {
+            int seat = playersList.indexOf(player);
+            for (int k = 1; k < playersList.size(); k++) {
+                Player next = playersList.get((seat + k) % playersList.size());
+                if (currentPlayers.contains(next)) return next;
+            }
+        }
 
         if (i == currentPlayers.size() - 1) {
             return currentPlayers.get(0);

@@ -77,8 +77,9 @@ public class Pack implements IObservable {
             cards = new Stack<>();
         }
         cards.clear();
-        // For 36 cards, weights 6 to 14 in each of 4 suits give 9 × 4 = 36 cards.
-        int i = 1;
+        // For 36 cards, weights 6 to 14 in each of 4 suits give 9 × 4 = 36 cards; for 52, weights 2
+        // to 14 give 13 × 4.
+        int i = 2;
         if (cardsCount == 36) {
             i = 6;
         }

@@ -413,7 +413,8 @@ public class Player implements IObservable {
         doWait(); //set mode to wait
         // cardsCount is read before any card leaves the field, because each task removes the first
         // field card. Card i leaves the field at (i+1)*370 ms and reaches the hand 370 ms later.
-        // The final sort, clear and wait are scheduled at (cardsCount+1)*370 ms.
+        // The final sort, clear and wait are scheduled at (cardsCount+2)*370 ms, once the last card
+        // is in the hand.
         for (int i = 0; i < cardsCount; i++) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -446,7 +447,7 @@ public class Player implements IObservable {
                     doWait(); //set to wait mode
                 }
             }
-        }, (cardsCount + 1) * 370);
+        }, (cardsCount + 2) * 370);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.telvinia.fool5.models;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,5 +24,13 @@ public class CardTest {
         assertFalse(new Card(plain, 14, pack).compareToCard(trump9));
         assertTrue(new Card(trump, 10, pack).compareToCard(trump9));
         assertFalse(new Card(trump, 8, pack).compareToCard(trump9));
+    }
+
+    /** A pack of 52 holds weights 2 to 14 in each of the four suits. */
+    @Test
+    public void packOf52HoldsFromTwos() {
+        Pack pack = new Pack(52);
+        pack.newPack();
+        assertEquals(52, pack.getCardsCount());
     }
 }

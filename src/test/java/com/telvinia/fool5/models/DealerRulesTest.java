@@ -12,6 +12,7 @@ import com.telvinia.fool5.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,6 +75,22 @@ public class DealerRulesTest extends GameSetupBase {
         deal(dealer.getPlayers().get(1), localHand);
         field.clearGamefield();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgMessage)).getText().toString();
+    }
+
+    /** A defender who beats with his last card leaves, and the player seated after him attacks next. */
+    @Test
+    public void nextAttackerSitsAfterDefenderWhoLeaves() {
+        startGame(3, 1, 0, 2);
+        List<Player> seats = new ArrayList<>(dealer.getCurrentPlayers());
+        deal(seats.get(0), card(0, 6), card(0, 7));
+        deal(seats.get(1), card(0, 8));
+        deal(seats.get(2), card(1, 10));
+        deal(seats.get(3), card(2, 10));
+        emptyPackTo(0);
+        field.clearGamefield();
+        waitFor(() -> !dealer.getCurrentPlayers().contains(seats.get(1)));
+        assertEquals(seats.get(2), dealer.getActivePlayer());
+        assertEquals(seats.get(3), dealer.getDefencePlayer());
     }
 
     /** Pack empty, two players: an empty hand wins, two empty hands draw. */
