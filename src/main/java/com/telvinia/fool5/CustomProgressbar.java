@@ -18,7 +18,7 @@ public class CustomProgressbar extends SeekBar {
     Paint mBmpPaint = new Paint();
     Paint mTextPaint = new Paint();
     Bitmap mFiller;
-    int mFilterWidth, mFilterHeight;
+    int mFillerWidth, mFillerHeight;
 
     public CustomProgressbar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -51,10 +51,10 @@ public class CustomProgressbar extends SeekBar {
      */
     public void initialize() {
         getLayoutParams().width = MyStaff.getScreenWidth() / 2;
-        mFilterWidth = getLayoutParams().width / 8;
+        mFillerWidth = getLayoutParams().width / 8;
         // E.g. a 960 px bar gives 120 px tiles, 180 px high.
-        mFilterHeight = (int) (mFilterWidth * 1.5);
-        getLayoutParams().height = mFilterHeight;
+        mFillerHeight = (int) (mFillerWidth * 1.5);
+        getLayoutParams().height = mFillerHeight;
     }
 
     @SuppressLint("DrawAllocation")
@@ -64,7 +64,7 @@ public class CustomProgressbar extends SeekBar {
         // look is not drawn.
         if (!isInEditMode()) {
             int width = getWidth();
-            Bitmap f = Bitmap.createScaledBitmap(mFiller, mFilterWidth, mFilterHeight, true);
+            Bitmap f = Bitmap.createScaledBitmap(mFiller, mFillerWidth, mFillerHeight, true);
             int offset = 5;
             // Multiplies before dividing, e.g. width 960, max 100, progress 50 gives 480.
             int pos = width * getProgress() / getMax();

@@ -26,19 +26,19 @@ import java.io.InputStream;
  */
 @SuppressLint("NewApi")
 public class MyStaff {
-	private static int CAMERA_WIDTH;
-	private static int CAMERA_HEIGHT;
+	private static int sScreenWidth;
+	private static int sScreenHeight;
 	@SuppressLint("StaticFieldLeak")
 	private static CardDrawer sCardDrawer;
 	private static Typeface sTfBold;
 	private static Typeface sTfBI ;
 
 	public static int getScreenWidth() {
-		return CAMERA_WIDTH;
+		return sScreenWidth;
 	}
 
 	public static int getScreenHeight() {
-		return CAMERA_HEIGHT;
+		return sScreenHeight;
 	}
 
 	static void setCardDrawer(CardDrawer cardDrawer) {
@@ -66,14 +66,14 @@ public class MyStaff {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Width is always the longer side and height the shorter, so the sizes are landscape
 		// whatever the orientation at call time.
-		CAMERA_WIDTH = Math.max(metrics.widthPixels, metrics.heightPixels);
-		CAMERA_HEIGHT = Math.min(metrics.widthPixels, metrics.heightPixels);
+		sScreenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
+		sScreenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
 		// Exact float compare: 480x320 or 1080x720 give 1.5 and a card width of 10% of height;
 		// 1920x1080 gives 11%, so int(118.8) = 118.
-		if (((float) CAMERA_WIDTH / (float) CAMERA_HEIGHT) == 1.5f) {
-			Card.CARD_WIDTH = (int) (CAMERA_HEIGHT * 0.1);
+		if (((float) sScreenWidth / (float) sScreenHeight) == 1.5f) {
+			Card.CARD_WIDTH = (int) (sScreenHeight * 0.1);
 		} else {
-			Card.CARD_WIDTH = (int) (CAMERA_HEIGHT * 0.11);
+			Card.CARD_WIDTH = (int) (sScreenHeight * 0.11);
 		}
 		// Height keeps a 1.4 ratio, e.g. width 118 gives int(165.2) = 165.
 		Card.CARD_HEIGHT = (int) (Card.CARD_WIDTH * 1.4);

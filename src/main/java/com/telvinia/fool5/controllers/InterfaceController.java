@@ -213,7 +213,7 @@ public class InterfaceController implements IObserver {
     private void startTurn(Player player, Card card, int mode) {
         switch (mode) {
             case Player.MODE_ATTACK:
-                player.doAtack();
+                player.doAttack();
                 break;
             case Player.MODE_THROW:
                 player.doThrow();

@@ -671,7 +671,7 @@ public class Dealer implements IObserver {
      * Ends the game when no local player is left in play but bots remain. The winner and the
      * message depend on whether a bot already won.
      */
-    private boolean checkForLocalsThronw() {
+    private boolean checkForLocalsThrown() {
         boolean finish = false;
         boolean localExists = false;
 
@@ -713,7 +713,7 @@ public class Dealer implements IObserver {
     private boolean checkWin() {
         boolean flag = true;
 
-        if (!checkForLocalsThronw()) { //game ends once no local player is left in play
+        if (!checkForLocalsThrown()) { //game ends once no local player is left in play
             if (pack.isEmpty() && currentPlayers.size() <= 2) {
 
                 if (throwPlayer.getCardsCount() == 0 || defencePlayer.getCardsCount() == 0
@@ -783,7 +783,7 @@ public class Dealer implements IObserver {
 
         activePlayer = attackPlayer;
         if (activePlayer instanceof PlayerBot) {
-            attackPlayer.doAtack();
+            attackPlayer.doAttack();
             interfaceController.update(attackPlayer, 10);
 
         } else {
@@ -839,7 +839,7 @@ public class Dealer implements IObserver {
         // Counts finished cons. The refill callback checks it when choosing the attacker.
         conCount++;
 
-        clearLoocked();
+        clearPassed();
 
         if (defencePlayer.isTake()) {
             activePlayer = defencePlayer;
@@ -878,9 +878,9 @@ public class Dealer implements IObserver {
         currentPlayers.removeAll(needDelete);
     }
 
-    private void clearLoocked() {
+    private void clearPassed() {
         for (Player player : currentPlayers) {
-            player.setIsLoocked(false);
+            player.setPassed(false);
         }
     }
 
@@ -904,7 +904,7 @@ public class Dealer implements IObserver {
                     conDefence(mGameField.getNonBeatenCard());
                 }
 
-                clearLoocked();
+                clearPassed();
 
                 break;
             }
@@ -930,7 +930,7 @@ public class Dealer implements IObserver {
                     conDefence(mGameField.getNonBeatenCard());
                 }
 
-                clearLoocked();
+                clearPassed();
                 break;
             }
 
@@ -961,7 +961,7 @@ public class Dealer implements IObserver {
                         }
                     }
 
-                    clearLoocked();
+                    clearPassed();
                 }
                 break;
             }
@@ -994,10 +994,10 @@ public class Dealer implements IObserver {
 
                     playerFound = !nextPlayer.equals(defencePlayer)
                             && nextPlayer.getCardsCount() > 0
-                            && !nextPlayer.isLoocked()
+                            && !nextPlayer.hasPassed()
                             && nextPlayer.canThrow();
 
-                    nextPlayer.setIsLoocked(true);
+                    nextPlayer.setPassed(true);
 
                     if (playerFound) break;
                 }

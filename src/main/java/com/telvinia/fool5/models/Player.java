@@ -29,7 +29,7 @@ public class Player implements IObservable {
     private int defenceCardCount = 0;
     String TAG = "Player";
     int mode = 0; //action mode as described above
-    private boolean isLoocked = false;
+    private boolean passed = false;
     private volatile boolean isLocked = false;
     boolean isBot = false;
     private Card defenceCard = null;
@@ -46,16 +46,16 @@ public class Player implements IObservable {
         handler = new Handler();
     }
 
-    boolean isLoocked() {
-        return isLoocked;
+    boolean hasPassed() {
+        return passed;
     }
 
     public boolean isBot() {
         return isBot;
     }
 
-    void setIsLoocked(boolean isLoocked) {
-        this.isLoocked = isLoocked;
+    void setPassed(boolean passed) {
+        this.passed = passed;
     }
 
     public int getAvatarId() {
@@ -163,7 +163,7 @@ public class Player implements IObservable {
     /**
      * When player is in Attack mode
      */
-    public void doAtack() {
+    public void doAttack() {
         mode = MODE_ATTACK; //set mode
         notifyObservers(14); //just notify observers
         setCardsClickable(true); //set cards clickable
@@ -364,20 +364,20 @@ public class Player implements IObservable {
      * @return trump card of the player
      */
     Card getLowestTrump() {
-        int trup = mGameField.getPack().getTrump();
-        Card trupCard = null;
+        int trump = mGameField.getPack().getTrump();
+        Card trumpCard = null;
         for (Card card : cards) {
-            if (card.getSuit() == trup) {
-                if (trupCard == null) {
-                    trupCard = card;
+            if (card.getSuit() == trump) {
+                if (trumpCard == null) {
+                    trumpCard = card;
                 }
                 // Returns null when the hand holds no trump.
-                if (card.getWeight() < trupCard.getWeight()) {
-                    trupCard = card;
+                if (card.getWeight() < trumpCard.getWeight()) {
+                    trumpCard = card;
                 }
             }
         }
-        return trupCard;
+        return trumpCard;
     }
 
     /**
@@ -764,8 +764,7 @@ public class Player implements IObservable {
             case MODE_ATTACK:
                 break;
             case MODE_THROW:
-//                locked now
-                setIsLoocked(true);
+                setPassed(true);
                 notifyObservers(8); //just notify observers
                 break;
             case MODE_DEFENCE:

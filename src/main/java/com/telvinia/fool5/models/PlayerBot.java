@@ -22,8 +22,8 @@ public class PlayerBot extends Player {
     }
 
     @Override
-    public void doAtack() {
-        super.doAtack();
+    public void doAttack() {
+        super.doAttack();
         think(MODE_ATTACK);
     }
 

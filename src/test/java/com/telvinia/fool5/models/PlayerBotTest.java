@@ -42,7 +42,7 @@ public class PlayerBotTest extends GameSetupBase {
     public void attack() {
         startGame(1, 1, 0, 0);
         Card trump6 = card(0, 6), plain10 = card(1, 10), other9 = card(2, 9);
-        assertChoices(PlayerBot::doAtack, new Card[]{trump6, plain10, other9}, trump6, other9,
+        assertChoices(PlayerBot::doAttack, new Card[]{trump6, plain10, other9}, trump6, other9,
                 trump6, plain10, other9);
     }
 
