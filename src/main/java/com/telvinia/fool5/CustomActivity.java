@@ -65,12 +65,12 @@ public class CustomActivity extends Activity {
         setContentView(R.layout.activity_custom);
         SettingsClass.initialize(this);
         ((GlassPlate) findViewById(R.id.gpCustom)).setText(R.string.players);
-        rgMen = (RadioGroup) findViewById(R.id.rgMen);
-        rgBots = (RadioGroup) findViewById(R.id.rgBots);
-        rgRules = (RadioGroup) findViewById(R.id.rgRules);
+        rgMen = findViewById(R.id.rgMen);
+        rgBots = findViewById(R.id.rgBots);
+        rgRules = findViewById(R.id.rgRules);
         // The stored "rules" value must be a valid child index of rgRules.
         rgRules.check(rgRules.getChildAt(SettingsClass.getInt("rules", 0)).getId());
-        ImageView ivBack = (ImageView) findViewById(R.id.ivCustomFwd);
+        ImageView ivBack = findViewById(R.id.ivCustomFwd);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,18 +71,18 @@ public class MyDialog extends Dialog {
     }
 
     private void initializeControls() {
-        mBtnOk = ((Button) this.findViewById(R.id.btnDlgOk));
+        mBtnOk = this.findViewById(R.id.btnDlgOk);
         mBtnOk.setOnClickListener(mButtonClick);
-        mBtnLeft = ((Button) this.findViewById(R.id.btnLeft));
+        mBtnLeft = this.findViewById(R.id.btnLeft);
         mBtnLeft.setOnClickListener(mButtonClick);
-        mBtnRight = ((Button) this.findViewById(R.id.btnRight));
+        mBtnRight = this.findViewById(R.id.btnRight);
         mBtnRight.setOnClickListener(mButtonClick);
-        mTvTitle = ((TextView) this.findViewById(R.id.tvDlgTitle));
-        mTvMessage = ((TextView) this.findViewById(R.id.tvDlgMessage));
-        mLlTwoButtons = ((LinearLayout) this.findViewById(R.id.llDlgButtons));
-        mLlOneButton = ((LinearLayout) this.findViewById(R.id.llDlgButton));
-        mLlMain = ((LinearLayout) this.findViewById(R.id.llDlgLayout));
-        mRlButtons = ((RelativeLayout) this.findViewById(R.id.rlButtonsLayout));
+        mTvTitle = this.findViewById(R.id.tvDlgTitle);
+        mTvMessage = this.findViewById(R.id.tvDlgMessage);
+        mLlTwoButtons = this.findViewById(R.id.llDlgButtons);
+        mLlOneButton = this.findViewById(R.id.llDlgButton);
+        mLlMain = this.findViewById(R.id.llDlgLayout);
+        mRlButtons = this.findViewById(R.id.rlButtonsLayout);
     }
 
     public MyDialog setTitle(String title) {

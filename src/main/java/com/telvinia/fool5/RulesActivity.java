@@ -12,10 +12,10 @@ public class RulesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rules);
 
-		GlassPlate glassPlate = (GlassPlate) findViewById(R.id.gpRules);
+		GlassPlate glassPlate = findViewById(R.id.gpRules);
 		glassPlate.setText(R.string.rules);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.ivRulesBack);
+        ImageView ivBack = findViewById(R.id.ivRulesBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

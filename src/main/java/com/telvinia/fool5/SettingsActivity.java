@@ -32,13 +32,13 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		GlassPlate glassPlate = (GlassPlate) findViewById(R.id.gpSettings);
+		GlassPlate glassPlate = findViewById(R.id.gpSettings);
 		glassPlate.setText(R.string.settings);
 
 		SettingsClass.initialize(this);
-        mRgSound = (RadioGroup) findViewById(R.id.rgSound);
-        mRgLevel = (RadioGroup) findViewById(R.id.rgLevel);
-        mEtName = (EditText) findViewById(R.id.edtName);
+        mRgSound = findViewById(R.id.rgSound);
+        mRgLevel = findViewById(R.id.rgLevel);
+        mEtName = findViewById(R.id.edtName);
         mEtName.setText("");
         try {
             // With no extras, getExtras() returns null, the next call throws, and the catch leaves
@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity {
 		mEtName.setText(SettingsClass.getString("playerName",
                 getString(R.string.player) + " 1"));
 
-		ImageView ivBack = (ImageView) findViewById(R.id.ivSettingsBack);
+		ImageView ivBack = findViewById(R.id.ivSettingsBack);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

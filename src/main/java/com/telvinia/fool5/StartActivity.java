@@ -58,7 +58,7 @@ public class StartActivity extends Activity {
 		GlassPlate.initialize();
 		mSoundClass = new SoundClass(this);
 
-		mCustomProgressbar = (CustomProgressbar) findViewById(R.id.progressBar);
+		mCustomProgressbar = findViewById(R.id.progressBar);
 		mCustomProgressbar.initialize();
 		try {
 			assert getIntent().getExtras() != null;
@@ -66,9 +66,9 @@ public class StartActivity extends Activity {
 			// last sMode is kept.
 			mIsMainMenu = getIntent().getExtras().getBoolean("mIsMainMenu");
 		} catch (Exception ignored) {}
-		GlassPlate glassPlate = (GlassPlate) findViewById(R.id.gpLoading);
+		GlassPlate glassPlate = findViewById(R.id.gpLoading);
 		glassPlate.setText(R.string.loading);
-		mLauncher = (LinearLayout) findViewById(R.id.llLauncher);
+		mLauncher = findViewById(R.id.llLauncher);
 		// Builds the card drawer off the UI thread; the launcher panel stays visible until it
 		// finishes.
 		new PrepareCardsTask().execute();
@@ -178,7 +178,7 @@ public class StartActivity extends Activity {
 	}
 
 	private void initializeButtons() {
-		ImageView ivSettings = (ImageView) findViewById(R.id.ivSettings);
+		ImageView ivSettings = findViewById(R.id.ivSettings);
 		ivSettings.setOnClickListener(button_click);
 	}
 
@@ -220,14 +220,14 @@ public class StartActivity extends Activity {
 	@SuppressLint("SetTextI18n")
 	public void setMode(int mode) {
 		sMode = mode;
-		LinearLayout llMain1 = (LinearLayout) findViewById(R.id.llMain1);
-		LinearLayout llMain2 = (LinearLayout) findViewById(R.id.llMain2);
-		LinearLayout llSingle = (LinearLayout) findViewById(R.id.llSingleMode);
-		LinearLayout llNewGame = (LinearLayout) findViewById(R.id.llNewGame);
+		LinearLayout llMain1 = findViewById(R.id.llMain1);
+		LinearLayout llMain2 = findViewById(R.id.llMain2);
+		LinearLayout llSingle = findViewById(R.id.llSingleMode);
+		LinearLayout llNewGame = findViewById(R.id.llNewGame);
 		// Re-applied on every mode switch; setting the same listener and sizes again has no
 		// further effect.
-		assignClickListener((ViewGroup) findViewById(R.id.rlGeneral));
-		assignFontAndHeight((ViewGroup) findViewById(R.id.rlGeneral));
+		assignClickListener(findViewById(R.id.rlGeneral));
+		assignFontAndHeight(findViewById(R.id.rlGeneral));
 		// Hide all panels first so only the requested group is visible afterwards; the main mode
 		// shows two.
 		llMain1.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class StartActivity extends Activity {
 				llSingle.setVisibility(View.VISIBLE);
 				break;
 		}
-		final TextView tvStatus = (TextView) findViewById(R.id.tvStatus);
+		final TextView tvStatus = findViewById(R.id.tvStatus);
 		tvStatus.setText("screenWidth = " + MyStaff.getScreenWidth() + " screenHeight = "
 				+ MyStaff.getScreenHeight() + " fontSize = " + MyStaff.getScreenHeight() / 25);
 	}
