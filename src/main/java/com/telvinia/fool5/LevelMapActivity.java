@@ -52,11 +52,10 @@ public class LevelMapActivity extends Activity {
     private void refreshLevelMap() {
         SettingsClass.initialize(this);
         int maxLevel = SettingsClass.getInt("maxLevel", 1);
-        int i = Math.min(maxLevel, LEVELS_COUNT);
-        for (i = 1; i <= LEVELS_COUNT; i++) {
+        for (int i = 1; i <= LEVELS_COUNT; i++) {
             // The layout must contain views with ids levelItem1 through levelItem15.
             int id = getResources().getIdentifier("levelItem" + i, "id", getPackageName());
-            LevelItem level = ((LevelItem) findViewById(id));
+            LevelItem level = findViewById(id);
             level.setLevelEnabled(i <= maxLevel);
             level.setLevel(i);
             level.setOnClickListener(item_click_listener);

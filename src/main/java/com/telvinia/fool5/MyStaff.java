@@ -140,8 +140,7 @@ public class MyStaff {
 	}
 
 	public static boolean possibleForCurrentApi() {
-		// 16 is JELLY_BEAN, the same threshold setBackgroundFromAssets uses.
-		return android.os.Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 }

@@ -677,7 +677,7 @@ public class Dealer implements IObserver {
 
         for (Player player : currentPlayers) {
             if (player instanceof PlayerLocal) {
-                localExists |= true;
+                localExists = true;
             }
         }
 
@@ -745,9 +745,6 @@ public class Dealer implements IObserver {
                     }
 
                     mGameField.moveToStock();
-
-                    if (currentLevel == LEVEL_EASY) {
-                    }
                 } else {
                     flag = false;
                 }
@@ -773,7 +770,7 @@ public class Dealer implements IObserver {
             if (activePlayer instanceof PlayerBot) {
                 throwPlayer.doThrow();
             } else {
-                interfaceController.moveLocalPlayer(throwPlayer, null, 2, isMultiplayer());
+                interfaceController.moveLocalPlayer(throwPlayer, null, Player.MODE_THROW, isMultiplayer());
             }
         }
     }
@@ -787,8 +784,7 @@ public class Dealer implements IObserver {
             interfaceController.update(attackPlayer, 10);
 
         } else {
-            // The mode passed here is 1 for attack. conThrow passes 2 and conDefence passes 3.
-            interfaceController.moveLocalPlayer(attackPlayer, null, 1, isMultiplayer());
+            interfaceController.moveLocalPlayer(attackPlayer, null, Player.MODE_ATTACK, isMultiplayer());
         }
     }
 
@@ -825,7 +821,7 @@ public class Dealer implements IObserver {
                 interfaceController.update(activePlayer, 10);
 
             } else {
-                interfaceController.moveLocalPlayer(activePlayer, card, 3, isMultiplayer());
+                interfaceController.moveLocalPlayer(activePlayer, card, Player.MODE_DEFENCE, isMultiplayer());
             }
         }
     }

@@ -93,7 +93,6 @@ public class GameField implements IObservable {
         thrownCardsCount++; //increase amount of times player tried to throw card
         attackCards.push(card); //push card to attack stack
         putCard(card); //put card on game field
-        cards.size();
     }
 
     /**
@@ -107,7 +106,6 @@ public class GameField implements IObservable {
         attackCards.pop(); //remove last card from attack cards
         attackCardsCount--;//and decrease the count of non beaten cards
         putCard(card); //put it on gamefield
-        cards.size();
     }
 
     /**
@@ -124,7 +122,6 @@ public class GameField implements IObservable {
                 notifyObservers(21);
             }
         }, 370);
-        cards.size();
     }
 
     /**

@@ -111,9 +111,8 @@ public class Pack implements IObservable {
         // checked, until the bottom card is not weight 14.
         card = cards.get(0);
         while (card.getWeight() == 14) {//If it's an ace, move it deeper into the pack
-            Card tCard = cards.get(0);
-            cards.remove(tCard);
-            cards.add(10, tCard);
+            cards.remove(card);
+            cards.add(10, card);
             card = cards.get(0);
         }
         trump = card.getSuit();

@@ -28,7 +28,7 @@ public class Player implements IObservable {
     List<Card> cards = new ArrayList<>(); //array with cards in
     private int defenceCardCount = 0;
     String TAG = "Player";
-    int mode = 0; //action mode as described above
+    int mode = MODE_WAIT; //action mode as described above
     private boolean passed = false;
     private volatile boolean isLocked = false;
     boolean isBot = false;
@@ -114,11 +114,11 @@ public class Player implements IObservable {
      * @return true if now selected card can be forwarded
      */
     boolean canForward(Card selectedCard) {
-        // Forwarding needs all of these: rules value 1, at least one unbeaten attack card, the
+        // Forwarding needs all of these: the forward rules, at least one unbeaten attack card, the
         // dealer's consent, and a next player holding at least one card more than the attack. With
         // 2 unbeaten cards, for example, the next player needs 3. The field must also hold no more
         // cards than are still attacking, so nothing has been beaten yet.
-        if (Dealer.getInstance().getRules() == 1) { //if rules are correct
+        if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) { //if rules are correct
             if (mGameField.getAttackCardsCount() != 0) { //if there are at least one attacking card
                 if ((Dealer.getInstance().canBeForward())) {
                     if (Dealer.getInstance().getNextPlayer(this).getCardsCount() >= mGameField.getAttackCardsCount() + 1) {
@@ -516,9 +516,9 @@ public class Player implements IObservable {
             case MODE_WAIT:
                 return false;//don't do anything when wait mode
             case MODE_DEFENCE:
-                // Under rules value 1, a defender may pick any card unless a forward is possible;
+                // Under the forward rules, a defender may pick any card unless a forward is possible;
                 // then only cards that can be thrown are allowed.
-                if (Dealer.getInstance().getRules() == 1) {
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) {
                     boolean addRules = Dealer.getInstance().isForwardChecked()
                             && canForward(defenceCard);
                     if (addRules) {
@@ -570,7 +570,7 @@ public class Player implements IObservable {
                 break;
             case MODE_DEFENCE:
                 boolean addRules = false;
-                if (Dealer.getInstance().getRules() == 1
+                if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD
                         && (Dealer.getInstance().isForwardChecked()
                         && canForward(defenceCard))) {
                     addRules = true;
@@ -580,12 +580,11 @@ public class Player implements IObservable {
                     // The mode stays MODE_THROW even if canThrow rejects the card below.
                     mode = MODE_THROW; //set mode to throw, because it has the same mechanism
                     if (canThrow(selectedCard)) { //if player can throw this card now
-                        final Card card = selectedCard;
-                        assert card != null;
+                        assert selectedCard != null;
                         // Once per turn, until resetCon, a trump of the right weight forwards
                         // without leaving the hand. Key 34 is sent first; after 1110 ms (3 × 370)
                         // the player waits and the players move forward.
-                        if (!wasForward && card.getSuit() == pack.getTrump()) {
+                        if (!wasForward && selectedCard.getSuit() == pack.getTrump()) {
                             wasForward = true;
                             setCardsClickable(false);
                             notifyObservers(36);
@@ -595,7 +594,7 @@ public class Player implements IObservable {
                                 public void run() {
                                     if (Dealer.getInstance() != null) {
                                         doWait();
-                                        notifyObservers(card, 35);
+                                        notifyObservers(selectedCard, 35);
                                         Dealer.getInstance().movePlayersForward();
                                         notifyObservers(1);
                                     }
@@ -637,7 +636,7 @@ public class Player implements IObservable {
      * @return true if can beat this card
      */
     boolean canDefend(Card selectedCard) {
-        if (Dealer.getInstance().getRules() == 1) { //if rules allow forwarding
+        if (Dealer.getInstance().getRules() == Dealer.RULES_FORWARD) { //if rules allow forwarding
             if (canForward(selectedCard)) { //if can forward card
                 return true;
             } else {

@@ -111,7 +111,7 @@ public class ViewPlayer extends LinearLayout {
     private void initialize() {
         // Sizes scale with the screen. Example: a 1920 px wide screen gives a main width of 505
         // px.
-        MAIN_WIDTH = (int) ((double) MyStaff.getScreenWidth() / 3.8);
+        MAIN_WIDTH = (int) (MyStaff.getScreenWidth() / 3.8);
         FONT_HEIGHT = MyStaff.getScreenHeight() / 28;
         AVATAR_WIDTH = MyStaff.getScreenHeight() / 7;
         MIDDLE_LAYOUT_HEIGHT = Card.CARD_HEIGHT;
@@ -145,7 +145,7 @@ public class ViewPlayer extends LinearLayout {
         // Placeholder until initialize(controller, player) sets the real name.
         mTvName.setText("Имя");
         mTvName.setTypeface(MyStaff.getTypefaceBold());
-        mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.05f * (float) FONT_HEIGHT);
+        mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.05f * FONT_HEIGHT);
         mTvName.setTextColor(Color.WHITE);
         addView(mTvName);
 
@@ -237,14 +237,14 @@ public class ViewPlayer extends LinearLayout {
         int counter = 0;
         for(Card card : mPlayer.getCards()) {
             // Hidden players show card backs; the own hand shows faces.
-            if(mMode == ViewPlayer.this.MODE_HIDDEN) {
+            if(mMode == MODE_HIDDEN) {
                 card.setShirt(true);
-            } else if(mMode == ViewPlayer.this.MODE_SELF) {
+            } else if(mMode == MODE_SELF) {
                 card.setShirt(false);
             }
             ViewCard vCard = mInterfaceController.getViewCard(card);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vCard.getLayoutParams();
-            vCard.setViewState(0);
+            vCard.setViewState(ViewCard.STATE_HAND);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             lp.setMargins(counter * margin, 0, 0, 0);
             vCard.setLayoutParams(lp);

@@ -19,7 +19,7 @@ public class ViewStock extends RelativeLayout {
     }
 
     public void addCardToStock(ViewCard vCard) {
-        vCard.setViewState(5);
+        vCard.setViewState(ViewCard.STATE_STOCK);
         // Detaches the card first, because a view cannot have two parents.
         ViewCard.removeParent(vCard);
         addView(vCard);
