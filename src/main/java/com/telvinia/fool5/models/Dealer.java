@@ -252,7 +252,6 @@ public class Dealer implements IObserver {
 
     private int aiLevel;
     private int rules;
-    private int currentLevel;
     private int botCount;
     private int playerCount;
 
